@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -91,7 +92,8 @@ public final class FileUtils {
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
-			zipFile = new ZipFile(zipPath + zipName);
+			// Names are read one byte a char, for the GB2312 round trip below.
+			zipFile = new ZipFile(zipPath + zipName, StandardCharsets.ISO_8859_1);
 			Enumeration<?> emu = zipFile.entries();
 			while (emu.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) emu.nextElement();

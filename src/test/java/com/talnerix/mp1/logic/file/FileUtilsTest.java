@@ -96,6 +96,13 @@ public class FileUtilsTest {
 	}
 
 	@Test
+	public void unzipGb2312EntryName() throws IOException {
+		zip("cn.zip", Charset.forName("GB2312"), "数据.txt", "content");
+		assertTrue(FileUtils.unzip(dir, "cn.zip"));
+		assertEquals("content", read(new File(dir + "数据.txt")));
+	}
+
+	@Test
 	public void deleteFileAndTrees() throws IOException {
 		assertTrue(FileUtils.deleteFile(write("a.txt", "a").getPath()));
 		assertFalse(FileUtils.deleteFile(dir + "a.txt"));
