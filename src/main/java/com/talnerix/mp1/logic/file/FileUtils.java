@@ -100,6 +100,11 @@ public final class FileUtils {
 				if (entry == null) {
 					continue;
 				}
+				// The previous entry's streams are closed before this entry's are opened.
+				IoUtils.closeQuietly(bos);
+				IoUtils.closeQuietly(fos);
+				IoUtils.closeQuietly(bis);
+				IoUtils.closeQuietly(is);
 				is = zipFile.getInputStream(entry);
 
 				bis = new BufferedInputStream(is);
@@ -135,6 +140,8 @@ public final class FileUtils {
 
 				// Files that already exist are left untouched, never overwritten.
 				if (!file.exists()) {
+					// Archives may hold nested files without their directory entries.
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					fos = new FileOutputStream(file);
 					bos = new BufferedOutputStream(fos);
@@ -157,6 +164,7 @@ public final class FileUtils {
 			IoUtils.closeQuietly(fos);
 			IoUtils.closeQuietly(bis);
 			IoUtils.closeQuietly(is);
+			IoUtils.closeQuietly(zipFile);
 		}
 		return true;
 	}

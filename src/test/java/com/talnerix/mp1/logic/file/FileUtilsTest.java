@@ -83,13 +83,19 @@ public class FileUtilsTest {
 				"db/app.db", "database", "sub/", null, "sub/inner/", null, "sub/inner/deep.txt",
 				"deep", "../escape.txt", "evil");
 
+		int openFiles = new File("/proc/self/fd").list().length;
 		assertTrue(FileUtils.unzip(zipPath, "t.zip"));
+		assertEquals(openFiles, new File("/proc/self/fd").list().length);
 		assertEquals("top", read(new File(zipPath + "top.txt")));
 		assertEquals("old", read(new File(zipPath + "kept.txt")));
 		assertEquals("database", read(new File(AppPaths.DB_DIR + "app.db")));
 		assertFalse(new File(zipPath + "db/app.db").exists());
 		assertEquals("deep", read(new File(zipPath + "sub/inner/deep.txt")));
 		assertFalse(new File(dir + "escape.txt").exists());
+
+		zip("nodirs.zip", StandardCharsets.UTF_8, "a/b/c.txt", "c");
+		assertTrue(FileUtils.unzip(dir, "nodirs.zip"));
+		assertEquals("c", read(new File(dir + "a/b/c.txt")));
 
 		write("bad.zip", "not a zip");
 		assertFalse(FileUtils.unzip(dir, "bad.zip"));
