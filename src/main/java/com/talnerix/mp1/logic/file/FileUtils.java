@@ -237,6 +237,7 @@ public final class FileUtils {
 			}
 			in.close();
 		} catch (Exception e) {
+			IoUtils.closeQuietly(in);
 			LogUtils.error("生成MD5码异常", e);
 			return false;
 		}
@@ -302,8 +303,9 @@ public final class FileUtils {
 		File file = new File(fileName);
 		if (!file.exists())
 			return "";
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String strline = null;
 
 			while ((strline = reader.readLine()) != null)
@@ -311,6 +313,7 @@ public final class FileUtils {
 
 			reader.close();
 		} catch (IOException e) {
+			IoUtils.closeQuietly(reader);
 			LogUtils.error("读取文件为字符串异常", e);
 			return "";
 		}
