@@ -83,9 +83,11 @@ public class FileUtilsTest {
 				"db/app.db", "database", "sub/", null, "sub/inner/", null, "sub/inner/deep.txt",
 				"deep", "../escape.txt", "evil");
 
-		int openFiles = new File("/proc/self/fd").list().length;
 		assertTrue(FileUtils.unzip(zipPath, "t.zip"));
-		assertEquals(openFiles, new File("/proc/self/fd").list().length);
+		// Neither the archive nor an unpacked file is left open; other threads' files don't count.
+		String root = tmp.getRoot().getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(root));
 		assertEquals("top", read(new File(zipPath + "top.txt")));
 		assertEquals("old", read(new File(zipPath + "kept.txt")));
 		assertEquals("database", read(new File(AppPaths.DB_DIR + "app.db")));
