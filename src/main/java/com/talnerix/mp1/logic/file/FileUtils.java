@@ -94,9 +94,9 @@ public final class FileUtils {
 			}
 			// Names are read one byte a char, for the GB2312 round trip below.
 			zipFile = new ZipFile(zipPath + zipName, StandardCharsets.ISO_8859_1);
-			Enumeration<?> emu = zipFile.entries();
+			Enumeration<? extends ZipEntry> emu = zipFile.entries();
 			while (emu.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) emu.nextElement();
+				ZipEntry entry = emu.nextElement();
 				if (entry == null) {
 					continue;
 				}
@@ -187,8 +187,7 @@ public final class FileUtils {
 		if (f.exists()) {
 			if (f.isDirectory()) {
 				File delFile[] = f.listFiles();
-				int i = delFile.length;
-				for (int j = 0; j < i; j++) {
+				for (int j = 0; j < delFile.length; j++) {
 					deleteByPath(delFile[j].getAbsolutePath()); // 递归删除子项
 				}
 			}
